@@ -23,6 +23,7 @@ import com.talranix.utils.SaveListObject;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -223,7 +224,7 @@ public class EnterpriseActivity extends MyBaseFragmentActivity {
 	/** 判断服务是否开启 */
 	public static boolean isWorked() {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
 			if (runningService.get(i).service.getClassName().toString().equals("com.talranix.service.MyService")) {
 				return true;

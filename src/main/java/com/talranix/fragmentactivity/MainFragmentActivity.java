@@ -17,6 +17,7 @@ import com.talranix.update.UpdateThread;
 import com.talranix.utils.CrashHandler;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -88,7 +89,7 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 
 		// Looks at no more than 30 running services, so MyService is missed if it is not among
 		// them.
-		ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(30);
+		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 
 		for (int i = 0; i < runningService.size(); i++) {
 
