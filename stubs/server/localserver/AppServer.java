@@ -393,7 +393,7 @@ public final class AppServer {
 		String msg = q.getOrDefault("message", "");
 		if (msg.isEmpty()) throw new Refused("400", "请输入反馈内容");
 		for (Map<String, String> f : feedback) {
-			if (f.get("message").equals(msg) && f.get("userid").equals(q.get("userid"))) throw new Refused("400", "反馈失败，提交内容不能重复。");
+			if (f.get("message").equals(msg) && f.get("userid").equals(q.get("userid"))) throw new Refused("400", "该反馈已提交过，请勿重复提交");
 		}
 		feedback.add(pick(q, "userid", "dtoken", "message"));
 		return Xml.ok();
