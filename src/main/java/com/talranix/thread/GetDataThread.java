@@ -13,6 +13,8 @@ public class GetDataThread extends Thread {
 	private int msgWhat_NET;
 	private int msgWhat_DATA;
 	private boolean isReturnJson;
+	/** 应答作为字符串，不解析 XML */
+	boolean asText;
 
 	/**
 	 * @param context 上下文
@@ -50,6 +52,6 @@ public class GetDataThread extends Thread {
 
 	@Override
 	public void run() {
-		Requests.get(url, handler, msgWhat_OK, msgWhat_NET, msgWhat_DATA, isReturnJson, false);
+		Requests.get(url, handler, msgWhat_OK, msgWhat_NET, msgWhat_DATA, isReturnJson, asText);
 	}
 }
