@@ -59,7 +59,7 @@ public class ElectricityTest extends AppTest {
 	public void lineInfoAlarmsAndLoadCurveShowTheServersFigures() throws Exception {
 		ElectricityActivity a = open("hengda", "hd123456");
 		Fragment f0 = shown(a, "electricityFragment0");
-		waitFor(() -> !tv(f0, R.id.tV_inline).isEmpty());
+		waitFor(() -> !"--".equals(tv(f0, R.id.tV_inline)));
 		Map<String, Object> l = rows(fetch("useLineInfo", "100101"), "lineinfo").get(0);
 		assertEquals(app.getUser_2().get("name"), tv(f0, R.id.tV_client));
 		assertEquals(l.get("no"), tv(f0, R.id.tV_inline));
@@ -96,7 +96,7 @@ public class ElectricityTest extends AppTest {
 		ElectricityActivity a = open("hengda", "hd123456");
 		a.findViewById(R.id.R4).performClick();
 		Fragment md = shown(a, "mdFragment3");
-		waitFor(() -> !tv(md, R.id.tV_mmd).isEmpty());
+		waitFor(() -> !"--".equals(tv(md, R.id.tV_mmd)));
 		Map<String, Map<String, Object>> reply = fetch("MDCurve", "100101");
 		List<Map<String, Object>> days = rows(reply, "item");
 		Map<String, Object> info = rows(reply, "mdinfo").get(0);
@@ -110,7 +110,7 @@ public class ElectricityTest extends AppTest {
 
 		a.findViewById(R.id.R5).performClick();
 		Fragment pf = shown(a, "factorFragment4");
-		waitFor(() -> !tv(pf, R.id.tV_estimate).isEmpty());
+		waitFor(() -> !"--".equals(tv(pf, R.id.tV_estimate)));
 		reply = fetch("FactorCurve", "100101");
 		Map<String, Object> check = rows(reply, "check").get(0);
 		assertEquals(r2(check.get("lfactor")), tv(pf, R.id.tV_totalf));
@@ -125,7 +125,7 @@ public class ElectricityTest extends AppTest {
 		a.findViewById(R.id.R6).performClick();
 		Fragment ep = shown(a, "epowerFragment5");
 		Fragment ben = shown(ep, "benMonthFragment00");
-		waitFor(() -> !tv(ben, R.id.tv_ljpj).isEmpty());
+		waitFor(() -> !"0".equals(tv(ben, R.id.tv_ljpj)));
 		List<Map<String, Object>> bands = rows(fetch("Electricity", "200201&isthismonth=1&details=1"), "fpginfo");
 		assertEquals(4, bands.size());
 		int[] ids = { R.id.tv_fsdl, R.id.tv_psdl, R.id.tv_gsdl, R.id.tv_qt2 };
@@ -165,7 +165,7 @@ public class ElectricityTest extends AppTest {
 
 		ep.getView().findViewById(R.id.tV_power3).performClick();
 		Fragment last = shown(ep, "lastMonthFragment02");
-		waitFor(() -> !tv(last, R.id.tv_ljdl).isEmpty());
+		waitFor(() -> !"0".equals(tv(last, R.id.tv_ljdl)));
 		Map<String, Map<String, Object>> reply = fetch("Electricity", "200201&isthismonth=2&details=1");
 		assertEquals(rows(reply, "item").get(0).get("name"), tv(last, R.id.tv_name1));
 		near(sum(rows(reply, "fpginfo"), "DL"), tv(last, R.id.tv_ljdl));
