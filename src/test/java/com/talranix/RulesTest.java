@@ -78,6 +78,7 @@ public class RulesTest extends AppTest {
 		assertTrue(obj.containsKey("n"));
 		assertNull(obj.get("n"));
 		assertNull(resolve.json("{\"a\":"));
+		assertNull(resolve.json("not json {"));
 	}
 
 	// ---- Parse ----

@@ -129,7 +129,10 @@ public class Resolve {
 	/** JSON 文本转成 HashMap/ArrayList（嵌套），JSON null 为 null；解析不了时为 null */
 	public Object json(String text) {
 		try {
-			return value(new JSONTokener(text).nextValue());
+			JSONTokener tokener = new JSONTokener(text);
+			Object value = value(tokener.nextValue());
+			// 后面还有内容时不是一个完整的 JSON
+			return tokener.nextClean() == 0 ? value : null;
 		} catch (JSONException e) {
 			return null;
 		}
