@@ -84,9 +84,7 @@ public class MyUtils {
 
 	/** 在缓存目录 image 下保存 JPEG，返回路径；失败时为 null */
 	public String saveBitmap(Context context, Bitmap bitmap) {
-		File dir = new File(context.getCacheDir(), "image");
-		dir.mkdirs();
-		File file = new File(dir, GetGUID() + ".jpeg");
+		File file = getCache(context, "image", GetGUID() + ".jpeg", false);
 		try (OutputStream out = new FileOutputStream(file)) {
 			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out) ? file.getPath() : null;
 		} catch (IOException e) {
