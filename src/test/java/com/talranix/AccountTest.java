@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -31,9 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
@@ -106,6 +109,22 @@ public class AccountTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(app.getUser_2());
 		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Each resume starts the 10 s token check (message 65537); a resume without a stop keeps it one loop. */
+	@Test
+	public void resumeWithoutStopKeepsOneTokenCheckLoop() {
+		login("hengda", "hd123456");
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		home.pause().resume();
+		home.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		int loops = 0;
+		Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+		for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+			loops += m.what == 65537 ? 1 : 0;
+		}
+		assertEquals(1, loops);
 	}
 
 	private static EnterpriseActivity loginScreen() {

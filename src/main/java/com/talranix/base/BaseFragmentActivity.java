@@ -241,7 +241,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		super.onResume();
 		if (isToken && (((MyApplication) getApplication()).getUser_2() != null)) {
 			// While a token session is active, this starts the polling loop; message 65537
-			// re-posts itself every 10000 ms until removed.
+			// re-posts itself every 10000 ms until removed. A loop left from a resume without a
+			// stop is removed first, so only one runs.
+			baseHan.removeMessages(65537);
 			baseHan.sendEmptyMessage(65537);
 		}
 	}
