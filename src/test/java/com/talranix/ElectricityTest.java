@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talranix.base.BaseFragment;
+import com.talranix.base.BaseFragmentActivity;
 import com.talranix.dianguanjia.R;
 import com.talranix.fragmentactivity.ElectricityActivity;
 import com.talranix.utils.Resolve;
@@ -35,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElectricityTest extends AppTest {
@@ -191,6 +195,48 @@ public class ElectricityTest extends AppTest {
 		for (int h = 0; h < 24; h++) {
 			assertEquals(h == 0 ? 1.5 : h == 9 ? 5.1 : h == 23 ? 7 : 0, shown.get(h), 0);
 		}
+	}
+
+	/** The tabs read three bands (peak, flat, valley): a reply with fewer shows no data instead. */
+	@Test
+	public void chargesWithFewerThanThreeBandsShowNoData() throws Exception {
+		ElectricityActivity a = open("lvyuan", "ly888888");
+		a.findViewById(R.id.R6).performClick();
+		Fragment ep = shown(a, "epowerFragment5");
+		String xml = "<root><item name=\"总配电房\"><fpginfo DL=\"10\" DF=\"9\"/><fpginfo DL=\"5\" DF=\"3\"/></item></root>";
+		send(shown(ep, "benMonthFragment00"), 507, xml);
+		waitForToast("暂无数据！");
+		ep.getView().findViewById(R.id.tV_power3).performClick();
+		BaseFragment last = shown(ep, "lastMonthFragment02");
+		ShadowToast.reset();
+		send(last, 507, xml);
+		waitForToast("暂无数据！");
+		ep.getView().findViewById(R.id.tV_power2).performClick();
+		BaseFragment detail = shown(ep, "monthDetailFragment01");
+		send(detail, 32768, xml);
+		ListView lv = (ListView) detail.getView().findViewById(R.id.content_view);
+		waitFor(() -> lv.getAdapter() != null);
+		View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		assertEquals("0.0", ((TextView) row.findViewById(R.id.tv_ljdl)).getText().toString());
+	}
+
+	/** The sources may come after the screen saved its state (the user left it); they still show. */
+	@Test
+	public void sourcesArrivingAfterStateSaveStillShow() throws Exception {
+		login("hengda", "hd123456").put("customid", "C9999");
+		ActivityController<ElectricityActivity> c = Robolectric.buildActivity(ElectricityActivity.class).setup();
+		waitForToast("用户不存在");
+		c.pause().saveInstanceState(new Bundle()).stop();
+		cid = "C1001";
+		Handler handler = field(c.get(), BaseFragmentActivity.class, "handler");
+		Message.obtain(handler, 32770, fetch("getUserSource", "")).sendToTarget();
+		waitForText(c.get(), R.id.tV_eno, "电源编号：100101");
+	}
+
+	private static void send(BaseFragment f, int what, String xml) throws Exception {
+		InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
+		Handler handler = field(f, BaseFragment.class, "handler");
+		Message.obtain(handler, what, Resolve.getInstance().resolveXML(in)).sendToTarget();
 	}
 
 	private ElectricityActivity open(String name, String password) {

@@ -182,8 +182,9 @@ public class ElectricityActivity extends MyBaseFragmentActivity implements View.
 						factorFragment4.setElectNumber(powernoListStr.get(0));
 						epowerFragment5.setElectNumber(powernoListStr.get(0));
 						// 初始化显示的界面
+						// The reply can come after the state was saved, so state loss is allowed.
 						oldFragment = electricityFragment0;
-						getSupportFragmentManager().beginTransaction().add(R.id.fl_content_view, electricityFragment0).commit();
+						getSupportFragmentManager().beginTransaction().add(R.id.fl_content_view, electricityFragment0).commitAllowingStateLoss();
 						tV_eno.setText("电源编号：" + powernoListStr.get(0));
 					} else {
 						utils.showToast(getApplicationContext(), "抱歉！用户数据获取失败");

@@ -134,10 +134,9 @@ public class BenMonthFragment00 extends BaseFragment {
 				tv_name1.setText(getParse().isNull(resultList1.get(0).get("name")));
 			}
 			ArrayList<Map<String, Object>> resultList2 = Resolve.getInstance().getList(mapXML1, "fpginfo");
-			// Only an empty or absent "fpginfo" list leads to the toast; a non-empty list must
-			// hold at least three entries, because indexes 0, 1 and 2 are read without a size
-			// check.
-			if (resultList2 == null || resultList2.size() <= 0) {
+			// Indexes 0, 1 and 2 are read below, so a list with fewer than three entries leads to
+			// the toast, as an empty or absent one does.
+			if (resultList2 == null || resultList2.size() < 3) {
 				utils.showToast(getActivity().getApplicationContext(), "暂无数据！");
 			}else{
 				/**填充饼图数据*/    

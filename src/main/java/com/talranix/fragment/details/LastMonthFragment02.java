@@ -132,10 +132,9 @@ public class LastMonthFragment02 extends BaseFragment {
 			}
 			ArrayList<Map<String, Object>> resultList2 = Resolve.getInstance().getList(mapXML1, "fpginfo");
 
-			// The code reads fpginfo rows 0, 1 and 2 unchecked, so any non-empty reply must carry
-			// at least three rows. With one or two rows, get(1) or get(2) throws. Row order fixes
-			// which band each row fills.
-			if (resultList2 != null && resultList2.size() > 0) {
+			// The code reads fpginfo rows 0, 1 and 2, so a reply with fewer than three rows shows
+			// the no-data toast below. Row order fixes which band each row fills.
+			if (resultList2 != null && resultList2.size() >= 3) {
 				Map<String, String> mapDL = new HashMap<String, String>();
 				Map<String, String> mapDF = new HashMap<String, String>();
 

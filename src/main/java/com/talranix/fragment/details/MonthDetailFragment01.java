@@ -320,8 +320,8 @@ public class MonthDetailFragment01 extends BaseFragment implements OnRefreshList
 					list.get(position).get("name")));
 			 ArrayList<Map<String, Object>> fpginfoList=getParse().parseList(list.get(position).get("subList"));
 			 // Entries 0, 1 and 2 of subList are read as the peak, flat and valley buckets in that
-			 // order; a missing or empty list shows zeros everywhere instead.
-			 if(fpginfoList!=null&&fpginfoList.size()>0){
+			 // order; a missing list or one with fewer than three entries shows zeros instead.
+			 if(fpginfoList!=null&&fpginfoList.size()>=3){
 				 //峰时
 				 float fsdl=getParse().parseFloat(fpginfoList.get(0).get("DL"));//电量
 				 float fsdf=getParse().parseFloat(fpginfoList.get(0).get("DF"));//电费
