@@ -203,8 +203,7 @@ public final class AppServer {
 	private Xml version(String host) {
 		String base = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort()) + "/";
 		Xml xml = Xml.ok().add("item", base + "download/app.apk", "title", "Android", "dev", dev, "mindev", mindev);
-		// The registration screen stops reading items after SexStatus, so that comes last.
-		for (String title : new String[] { "opcategory", "workcate", "SexStatus" }) {
+		for (String title : new String[] { "SexStatus", "opcategory", "workcate" }) {
 			StringBuilder json = new StringBuilder("{\"ListObjs\":[");
 			for (String[] o : data.options.get(title)) {
 				json.append(json.charAt(json.length() - 1) == '[' ? "" : ",")
@@ -253,6 +252,7 @@ public final class AppServer {
 	/** Energy and charge per band, this month so far or (isthismonth=2) all of last month. */
 	private Xml electricity(Source s, Map<String, String> q, LocalDateTime now) {
 		LocalDate from = now.toLocalDate().withDayOfMonth(1), to = now.toLocalDate();
+		if (!"1".equals(q.get("isthismonth")) && !"2".equals(q.get("isthismonth"))) throw new Refused("400", "参数错误");
 		if ("2".equals(q.get("isthismonth"))) {
 			from = from.minusMonths(1);
 			to = from.withDayOfMonth(from.lengthOfMonth());

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.talranix.dianguanjia.R;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +59,7 @@ public class ScreensTest extends AppTest {
 
 	/** The first band's energy and charge of source 100101 this month, as EpowerActivity shows them. */
 	private String peak() throws Exception {
-		Map<String, Object> f = first("AMAPI/Electricity.aspx?customid=C1001&dyno=100101&isthismonth=null", "fpginfo");
+		Map<String, Object> f = first("AMAPI/Electricity.aspx?customid=C1001&dyno=100101&isthismonth=1", "fpginfo");
 		return P.parseDouble(P.parseDouble(f.get("DL")), "#.##") + "kWh " + P.parseDouble(P.parseDouble(f.get("DF")), "#.##") + "元";
 	}
 
@@ -140,6 +142,21 @@ public class ScreensTest extends AppTest {
 		a = assess("1000", "500", "30", "300", "350", "200", "100", "-100.5", "1000", "1", "0.5");
 		assertEquals("请输入大于等于-100，小于等于100的利率调整%", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	/** A visible frame ending above the window's bottom: a keyboard hides the page on return, a navigation bar does not. */
+	@Test
+	public void assessmentReturnFirstHidesAnOpenKeyboard() {
+		AssessmentActivity a = Robolectric.buildActivity(AssessmentActivity.class).setup().get();
+		View decor = a.getWindow().getDecorView();
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() - 200);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		a.findViewById(R.id.ll_return).performClick();
+		assertFalse(a.isFinishing());
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(decor.getHeight() - 48);
+		decor.getViewTreeObserver().dispatchOnGlobalLayout();
+		a.findViewById(R.id.ll_return).performClick();
+		assertTrue(a.isFinishing());
 	}
 
 	/** Submits feedback on a fresh FeedbackActivity. */

@@ -117,7 +117,8 @@ public class AssessmentActivity extends MyBaseFragmentActivity {
                 int heightDiff = getWindow().getDecorView().getRootView()
                         .getHeight() - r.bottom;
 
-                // onClick reads this value. Any value above 0 is taken as "keyboard open".
+                // onClick reads this value. A navigation bar also leaves a small gap, so only a gap
+                // above 15% of the window is taken as "keyboard open".
                 heightDifference = heightDiff;
                 Log.d("Keyboard Size", "Size: " + heightDifference);
             }
@@ -138,8 +139,8 @@ public class AssessmentActivity extends MyBaseFragmentActivity {
         switch (v.getId()) {
             case R.id.ll_return:
                 // While the keyboard is open, the first tap on return only hides it. A second tap,
-                // with heightDifference back at 0, closes the page.
-                if (heightDifference > 0) {
+                // with heightDifference back at the bar's gap or 0, closes the page.
+                if (heightDifference > getWindow().getDecorView().getRootView().getHeight() * 0.15) {
                     utils.setKeyBoardGone(getApplicationContext(), eT_install,
                             eT_demand, eT_dianjia, eT_fmd, eT_p1md, eT_p2md,
                             eT_gmd, eT_adjust, eT_energy, eT_fprice, eT_gprice);

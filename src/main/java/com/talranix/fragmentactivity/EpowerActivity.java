@@ -42,7 +42,8 @@ public class EpowerActivity extends MyBaseFragmentActivity implements View.OnCli
 	private ArrayAdapter<String> powerno_adapter;
 	private SpinerPopWindow mSpinerPopWindow;
 	private List<String> powernoListStr;
-	private String month;
+	// isthismonth: this screen shows the current month.
+	private String month = "1";
 	private String number;
 
 	// 头部实体模块
@@ -167,7 +168,6 @@ public class EpowerActivity extends MyBaseFragmentActivity implements View.OnCli
 						// having arrived.
 						userid = getParse().isNull(user.get("customid"));
 
-						// month is never assigned in this class, so it is null here.
 						getElByUserId(userid, number, month);
 					} else {
 						utils.showToast(getApplicationContext(), "抱歉！数据获取失败");
@@ -298,7 +298,7 @@ public class EpowerActivity extends MyBaseFragmentActivity implements View.OnCli
 
 	/**
 	 * Fetches usage for one source; the reply arrives as message 123. The empty checks compare
-	 * references, and null values pass them.
+	 * references.
 	 */
 	public void getElByUserId(String userid, String number, String month) {
 		if (userid != "" && number != "" && month != "") {

@@ -404,10 +404,6 @@ public class RegisteredActivity extends MyBaseFragmentActivity implements
 											AdapterView<?> parent) {
 									}
 								});
-								// Leaves the item loop once the sex list is built. Items that come
-								// after SexStatus are never read, so the spinners for those titles
-								// stay empty.
-								break;
 							}
 						}
 					} else {
@@ -528,6 +524,9 @@ public class RegisteredActivity extends MyBaseFragmentActivity implements
 				}
 			}
 
+			break;
+		case 16387:
+			utils.showToast(getApplicationContext(), "图片上传失败");
 			break;
 		case 39319:
 			utils.showToast(getApplicationContext(), "抱歉，注册失败");
