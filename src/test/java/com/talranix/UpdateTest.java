@@ -2,6 +2,7 @@ package com.talranix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,9 +86,34 @@ public class UpdateTest extends AppTest {
 		AlertDialog dialog = check(home);
 		assertDialog(dialog, "提示", "下  载", "忽  略");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog progress = shownAfter(dialog);
 		Intent install = nextActivity(home);
+		assertFalse(progress.isShowing());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		try (InputStream served = new URL(app.getString(R.string.ip) + "download/app.apk").openStream()) {
+			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(install.getData().getPath())));
+		}
+	}
+
+	/** Without storage the download says so; a cancelled download does not cut the next one short. */
+	@Test
+	public void downloadWithoutStorageSaysSoAndAfterCancelNextOneCompletes() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		server.setVersion("1.1", "1.0");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AlertDialog dialog = check(home);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog progress = shownAfter(dialog);
+		assertEquals("更新中...", shadowOf(progress).getTitle().toString());
+		AlertDialog noCard = shownAfter(progress);
+		assertEquals("当前设备无SD卡，安装包无法下载", shadowOf(noCard).getMessage().toString());
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !progress.isShowing());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		check(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = nextActivity(home);
 		try (InputStream served = new URL(app.getString(R.string.ip) + "download/app.apk").openStream()) {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(install.getData().getPath())));
 		}

@@ -118,8 +118,11 @@ public class UpdateManager {
 		try {
 			InputStream in = GetApiData.getInstance().getData("xml/version.xml");
 			if (in != null) {
-				dataXML = Resolve.getInstance().resolveXML(in);
-				in.close();
+				try {
+					dataXML = Resolve.getInstance().resolveXML(in);
+				} finally {
+					in.close();
+				}
 				ArrayList<Map<String, Object>> data = Resolve.getInstance()
 						.getList(dataXML, "item");
 				Map<String, Object> map = null;
@@ -174,6 +177,7 @@ public class UpdateManager {
 	}
 
 	AlertDialog.Builder builders;
+	AlertDialog downloadDialog;
 
 	private void showDownloadDialog(final Handler mHandler) {
 		builders = new AlertDialog.Builder(mContext);
@@ -202,7 +206,9 @@ public class UpdateManager {
 					}
 				});
 		builders.setCancelable(false);
-		builders.show();
+		downloadDialog = builders.show();
+		// A download cancelled earlier leaves the flag set; this one starts afresh.
+		isInterceptDownload = false;
 		downloadApk(mHandler);
 	}
 
@@ -222,27 +228,33 @@ public class UpdateManager {
 		public void run() {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setTitle("提  示");
-				builder.setIcon(mContext.getResources().getDrawable(
-						org.xclcharts.chart.R.drawable.ic_launcher));
-				builder.setMessage("当前设备无SD卡，安装包无法下载");
-				builder.setPositiveButton("确  定",
-						new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog,
-									int which) {
-								dialog.dismiss();
-								if (flag) { // 强制更新才退出应用程序。
-									CrashHandler.getInstance();
-									CrashHandler.exit();
-								} else {
-									mHandler.sendEmptyMessage(0x8100);
-								}
-							}
-						});
-				builder.setCancelable(false);
-				builder.show();
+				// A dialog needs a looper: it is shown on the thread of the handler.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+						builder.setTitle("提  示");
+						builder.setIcon(mContext.getResources().getDrawable(
+								org.xclcharts.chart.R.drawable.ic_launcher));
+						builder.setMessage("当前设备无SD卡，安装包无法下载");
+						builder.setPositiveButton("确  定",
+								new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog,
+											int which) {
+										dialog.dismiss();
+										if (flag) { // 强制更新才退出应用程序。
+											CrashHandler.getInstance();
+											CrashHandler.exit();
+										} else {
+											mHandler.sendEmptyMessage(0x8100);
+										}
+									}
+								});
+						builder.setCancelable(false);
+						builder.show();
+					}
+				});
 			} else {
 				try {
 					URL url = new URL(getParse().isNull(info.get("text")));
@@ -265,8 +277,11 @@ public class UpdateManager {
 					byte buf[] = new byte[1024];
 					do {
 						int numRead = is.read(buf);
-						count += numRead;
-						progress = (int) (((float) count / length) * 100);
+						if (numRead > 0) {
+							count += numRead;
+						}
+						// Without a content length the progress stays at 0.
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						handler.sendEmptyMessage(1);
 						if (numRead <= 0) {
 							// 下载完成，交给主线程安装
@@ -308,8 +323,7 @@ public class UpdateManager {
 				break;
 			case 2:
 				progressBar.setVisibility(View.INVISIBLE);
-				builders.setView(null);
-				builders.show().dismiss();
+				downloadDialog.dismiss();
 				installApk();
 				break;
 			case 3:
@@ -322,7 +336,7 @@ public class UpdateManager {
 					if (isFirst) {
 						((Handler) msg.obj).sendEmptyMessage(0x8100);
 					} else {
-						builders.show().dismiss();
+						downloadDialog.dismiss();
 					}
 				}
 				break;
