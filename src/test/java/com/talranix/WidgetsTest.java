@@ -7,8 +7,11 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.talranix.dianguanjia.R;
 import com.talranix.view.MDLineChartView;
+import com.talranix.view.MDLineChartView_left;
 import com.talranix.view.PieBenMonthView;
 import com.talranix.widget.MyCheckbox;
 
@@ -79,9 +82,12 @@ public class WidgetsTest extends AppTest {
 	}
 
 	private DataAxis axis(String maxmd, String type) throws Exception {
-		Field chart = MDLineChartView.class.getDeclaredField("chart");
+		return axis(new MDLineChartView(app, days("1"), maxmd, type));
+	}
+
+	private static DataAxis axis(View view) throws Exception {
+		Field chart = view.getClass().getDeclaredField("chart");
 		chart.setAccessible(true);
-		MDLineChartView view = new MDLineChartView(app, days("1"), maxmd, type);
 		return ((LineChart) chart.get(view)).getDataAxis();
 	}
 
@@ -94,6 +100,11 @@ public class WidgetsTest extends AppTest {
 		assertEquals(1, axis.getAxisMax(), 0);
 		assertEquals(0.5, axis.getAxisSteps(), 0);
 		assertEquals(1, axis("347.8", "factor").getAxisMax(), 0);
+		axis = axis("5", "md");
+		assertEquals(6, axis.getAxisMax(), 0);
+		assertEquals(0.6, axis.getAxisSteps(), 1e-9);
+		axis = axis(new MDLineChartView_left(app, days("1"), "5", "md"));
+		assertEquals(0.6, axis.getAxisSteps(), 1e-9);
 	}
 
 	@Test
@@ -114,5 +125,11 @@ public class WidgetsTest extends AppTest {
 		touch(box, MotionEvent.ACTION_DOWN, 20, 20);
 		touch(box, MotionEvent.ACTION_UP, 300, 20);
 		assertEquals(Arrays.asList(true, true), told);
+		// A cancelled gesture (a scroll took it over) shows the real state again, not the preview.
+		TextView label = (TextView) box.findViewById(R.id.tv_check);
+		int checkedColor = label.getCurrentTextColor();
+		touch(box, MotionEvent.ACTION_DOWN, 20, 20);
+		touch(box, MotionEvent.ACTION_CANCEL, 20, 20);
+		assertEquals(checkedColor, label.getCurrentTextColor());
 	}
 }

@@ -110,7 +110,7 @@ public class MDLineChartView extends GraphicalView {
 						chart.getDataAxis().setAxisSteps((double)0.5);
 					} else {
 						chart.getDataAxis().setAxisMax((double) maxint);
-						chart.getDataAxis().setAxisSteps(maxint / 10);
+						chart.getDataAxis().setAxisSteps((double) maxint / 10);
 					}
 				}
 
@@ -143,9 +143,8 @@ public class MDLineChartView extends GraphicalView {
 	private void chartDataSet() {
 		
 		LinkedList<Double> dataSeries2 = new LinkedList<Double>();
-		// Points that fail to parse or are not positive are dropped rather than plotted as zero,
-		// so the series can be shorter than labels and points can shift left against their
-		// categories.
+		// Points that fail to parse are plotted as zero, so every point stays under its day's
+		// label.
 		if(itemList!=null&&itemList.size()>0){
 			for(int i=0;i<itemList.size();i++){
 				double db = 0;
@@ -162,11 +161,7 @@ public class MDLineChartView extends GraphicalView {
 				} catch (Exception e) {
 					db = 0;
 				}
-				if(db>0){
-					
-					dataSeries2.add(db);
-					
-				}
+				dataSeries2.add(db);
 			}
 		}if(types.equals("factor")){
 			name = "本月日累计功率因数";

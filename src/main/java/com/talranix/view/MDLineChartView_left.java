@@ -98,7 +98,7 @@ public class MDLineChartView_left extends GraphicalView {
 						chart.getDataAxis().setAxisSteps((double)0.5);
 					} else {
 						chart.getDataAxis().setAxisMax((double) maxint);
-						chart.getDataAxis().setAxisSteps(maxint / 10);
+						chart.getDataAxis().setAxisSteps((double) maxint / 10);
 					}
 				}
 

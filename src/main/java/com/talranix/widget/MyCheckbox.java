@@ -176,6 +176,9 @@ public class MyCheckbox extends LinearLayout {
 					isCheck();
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:// 取消：恢复真实状态
+				setCheck(isCheck);
+				break;
 			default:
 				// Other actions are not consumed, so they pass on to other handlers.
 				isEvent = false;
