@@ -47,11 +47,6 @@ public class AboutdgjActivity extends MyBaseFragmentActivity {
         // GetStringDataThread in getData().
         switch (msg.what) {
             case 32770:
-                if (pd.isShowing()) {
-                    pd.dismiss();
-                }
-                pd.setMessage("正在加载数据，请稍后...");
-                pd.show();
                 tV_matter.setText(getParse().isNull(msg.obj));
                 break;
             case 39321:
@@ -113,6 +108,8 @@ public class AboutdgjActivity extends MyBaseFragmentActivity {
     @Override
     protected void getData() {
         // 网络请求
+        pd.setMessage("正在加载数据，请稍后...");
+        pd.show();
         String url = "CAPool/ComHtmlPage.aspx?pagename=AboutUS";
         // The thread reports back through handler with one of the three codes below, so the text
         // is set on the UI thread.

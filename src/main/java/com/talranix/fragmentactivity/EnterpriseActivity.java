@@ -41,7 +41,7 @@ public class EnterpriseActivity extends MyBaseFragmentActivity {
 	private LinearLayout ll_back;
 	private boolean isFirst;
 	/**
-	 * Static so isWorked can run without an instance; it holds the last created activity.
+	 * Static so isWorked can run without an instance; it holds the application context.
 	 */
 	private static Context context;
 
@@ -164,7 +164,7 @@ public class EnterpriseActivity extends MyBaseFragmentActivity {
 		pd.setCancelable(false);
 		pd.setMessage("登录中...");
 		remberFile = utils.getCache(getApplicationContext(), "USER/user", "isRemberPWD", true);
-		context = this;
+		context = getApplicationContext();
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.activity_first);
-		context = this;
+		context = getApplicationContext();
 		
 		// Starts MyService only when the user counts as logged in and no MyService instance is
 		// already running.
