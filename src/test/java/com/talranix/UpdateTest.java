@@ -91,9 +91,7 @@ public class UpdateTest extends AppTest {
 		assertFalse(progress.isShowing());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		try (InputStream served = new URL(app.getString(R.string.ip) + "download/app.apk").openStream()) {
-			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(install.getData().getPath())));
-		}
+		assertWritesServedApk(install);
 	}
 
 	/** Without storage the download says so; a cancelled download does not cut the next one short. */
@@ -113,7 +111,11 @@ public class UpdateTest extends AppTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		check(home).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent install = nextActivity(home);
+		assertWritesServedApk(nextActivity(home));
+	}
+
+	/** The install intent's file holds the apk the server serves. */
+	private void assertWritesServedApk(Intent install) throws Exception {
 		try (InputStream served = new URL(app.getString(R.string.ip) + "download/app.apk").openStream()) {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(install.getData().getPath())));
 		}
