@@ -186,9 +186,7 @@ public class ElectricityTest extends AppTest {
 		String xml = "<root><item tm=\"2020/01/01 00:10:00\" psum=\"1.5\"/><item tm=\"2020/01/01 09:15:00\" psum=\"3.2\"/>"
 				+ "<item tm=\"2020/01/01 09:30:00\" psum=\"5.1\"/><item tm=\"2020/01/01 09:45:00\" psum=\"4.0\"/>"
 				+ "<item tm=\"2020/01/01 23:00:00\" psum=\"7\"/></root>";
-		InputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
-		Handler handler = field(load, BaseFragment.class, "handler");
-		Message.obtain(handler, 207, Resolve.getInstance().resolveXML(in)).sendToTarget();
+		send(load, 207, xml);
 		waitFor(() -> line2.getChildCount() > 0);
 		List<Double> shown = hourly(line2);
 		assertEquals(24, shown.size());
