@@ -58,7 +58,7 @@ public class AccountTest extends AppTest {
 		EnterpriseActivity login = loginScreen();
 		submit(login, "hengda", "hd123456", true);
 		waitForToast("登录成功");
-		assertEquals("C1001", app.getUser_2().get("customid"));
+		assertEquals("C1001", app.getUserInfo().get("customid"));
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -74,7 +74,7 @@ public class AccountTest extends AppTest {
 	public void wrongPasswordShowsServerMessage() {
 		submit(loginScreen(), "hengda", "hd000000", false);
 		waitForToast("用户名或密码错误");
-		assertNull(app.getUser_2());
+		assertNull(app.getUserInfo());
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class AccountTest extends AppTest {
 		assertEquals("您的账号在其他设备登录，若不是本人操作请尽快更改密码！", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(app.getUser_2());
+		assertNull(app.getUserInfo());
 		assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -65,7 +65,7 @@ public class ElectricityTest extends AppTest {
 		Fragment f0 = shown(a, "electricityFragment0");
 		waitFor(() -> !"--".equals(tv(f0, R.id.tV_inline)));
 		Map<String, Object> l = rows(fetch("useLineInfo", "100101"), "lineinfo").get(0);
-		assertEquals(app.getUser_2().get("name"), tv(f0, R.id.tV_client));
+		assertEquals(app.getUserInfo().get("name"), tv(f0, R.id.tV_client));
 		assertEquals(l.get("no"), tv(f0, R.id.tV_inline));
 		String[] keys = { "md", "factor", "todayep", "monthep", "t", "s" }, units = { "KWh", "", "KWh", "KWh", "℃", "%" };
 		int[] ids = { R.id.tV_md1, R.id.tV_pfactor, R.id.tV_dusee, R.id.tV_musee, R.id.tV_temp, R.id.tV_humidity };

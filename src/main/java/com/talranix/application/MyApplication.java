@@ -35,7 +35,7 @@ public class MyApplication extends BaseApplication {
 	}
 
 	/** 登录用户信息（customid、name、token...），null 表示未登录 */
-	public Map<String, Object> getUser_2() {
+	public Map<String, Object> getUserInfo() {
 		return user;
 	}
 

@@ -102,8 +102,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		}
 		// The expiry dialog is shown only when a subclass has set isUserMapNull, and either user
 		// map is missing, and the stored user does not have isDsf set. The empty map then stands
-		// in for the user, so later getUser_2 reads see a non-null value.
-		Map<String, Object> u = ((MyApplication) getApplication()).getUser_2();
+		// in for the user, so later getUserInfo reads see a non-null value.
+		Map<String, Object> u = ((MyApplication) getApplication()).getUserInfo();
 		if ((u == null || ((MyApplication) getApplication()).getUserMap() == null)
 				&& isUserMapNull
 				&& (u == null || !getParse().parseBool(u.get("isDsf")))) {
@@ -239,7 +239,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (isToken && (((MyApplication) getApplication()).getUser_2() != null)) {
+		if (isToken && (((MyApplication) getApplication()).getUserInfo() != null)) {
 			// While a token session is active, this starts the polling loop; message 65537
 			// re-posts itself every 10000 ms until removed. A loop left from a resume without a
 			// stop is removed first, so only one runs.
@@ -251,7 +251,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (isToken && (((MyApplication) getApplication()).getUser_2() != null)) {
+		if (isToken && (((MyApplication) getApplication()).getUserInfo() != null)) {
 			// Removing the pending 65537 stops polling while the activity is not visible; onResume
 			// restarts it.
 			baseHan.removeMessages(65537);
@@ -412,12 +412,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 				// once onDestroy has cleared baseHan or the user is gone.
 				case 65537 : // 定时校验token，每10秒一次
 					if (baseHan != null
-							&& ((MyApplication)getApplication()).getUser_2() != null) {
+							&& ((MyApplication)getApplication()).getUserInfo() != null) {
 						GetDataThread.startThread(getApplicationContext(),
 								"CAPool/UpdClienter.aspx?token="
 										+ getParse()
 												.isNull(((MyApplication)getApplication())
-														.getUser_2().get("token")),
+														.getUserInfo().get("token")),
 								baseHan, 65536, -1, -1, false);
 						baseHan.sendEmptyMessageDelayed(65537,
 								10000L);

@@ -232,7 +232,7 @@ public abstract class BaseShareFragmentActivity extends MyBaseFragmentActivity {
 	}
 	@Override
 	protected boolean isLogin() {
-		Map<String, Object> user = ((MyApplication)getApplication()).getUser_2();
+		Map<String, Object> user = ((MyApplication)getApplication()).getUserInfo();
 		Map<String, String> userMap = ((MyApplication)getApplication()).getUserMap();
 		// A user counts as logged in only when both the token and the stored password are present.
 		return user!=null&&user.get("token")!=null&& userMap!=null&&userMap.get("userPWD")!=null;

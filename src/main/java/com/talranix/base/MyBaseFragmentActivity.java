@@ -21,7 +21,7 @@ public abstract class MyBaseFragmentActivity extends BaseFragmentActivity {
 	protected abstract boolean isToken();
 
 	protected boolean isLogin() {
-		Map<String, Object> user = ((MyApplication) getApplication()).getUser_2();
+		Map<String, Object> user = ((MyApplication) getApplication()).getUserInfo();
 		Map<String, String> userMap = ((MyApplication) getApplication()).getUserMap();
 		return user != null && user.size() > 0 && userMap != null
 				&& userMap.get("userPWD") != null;

@@ -219,7 +219,7 @@ public class ElectricityActivity extends MyBaseFragmentActivity implements View.
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_usedian_1see);
 		pd = new ProgressDialog(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getUserInfo();
 		electricityFragment0 = new ElectricityFragment0();
 		alarmFragment1 = new AlarmFragment1();
 		loadFrament2 = new LoadFrament2();
@@ -254,7 +254,7 @@ public class ElectricityActivity extends MyBaseFragmentActivity implements View.
 		}
 		pd.setMessage("正在加载数据，请稍后...");
 		pd.show();
-		userid = getParse().isNull(((MyApplication) getApplication()).getUser_2().get("customid"));
+		userid = getParse().isNull(((MyApplication) getApplication()).getUserInfo().get("customid"));
 		String url = "AMAPI/getUserSource.aspx?customid=" + userid;
 		GetDataThread asyncTask = new GetDataThread(getApplicationContext(), url, handler, 32770, 39321, 39320);
 		asyncTask.start();

@@ -156,7 +156,7 @@ public class EnterpriseActivity extends MyBaseFragmentActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_firm_login);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getUserInfo();
 		isFirst = getIntent().getBooleanExtra("isFirst", false);
 
 		pd = new ProgressDialog(this);

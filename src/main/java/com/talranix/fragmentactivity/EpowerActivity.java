@@ -194,7 +194,7 @@ public class EpowerActivity extends MyBaseFragmentActivity implements View.OnCli
 		setContentView(R.layout.frament_dldf);
 
 		// The user map is read once here; handlerMessage later reads customid from it.
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getUserInfo();
 		pd = new ProgressDialog(this);
 	}
 
@@ -250,7 +250,7 @@ public class EpowerActivity extends MyBaseFragmentActivity implements View.OnCli
 	@Override
 	protected void getData() {
 		String params = "AMAPI/getUserSource.aspx?customid="
-				+ getParse().isNull(((MyApplication) getApplication()).getUser_2().get("customid"));
+				+ getParse().isNull(((MyApplication) getApplication()).getUserInfo().get("customid"));
 		new GetDataThread(getApplicationContext(), params, handler, 32770, 39321, 39320).start();
 	}
 

@@ -203,7 +203,7 @@ public class FeedbackActivity extends MyBaseFragmentActivity {
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_yjfg);
 		pd = new ProgressDialog(this);
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getUserInfo();
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class MainActivity extends BaseShareFragmentActivity {
 	}
 
 	private void showNickname() {
-		Map<String, Object> user = ((MyApplication) getApplication()).getUser_2();
+		Map<String, Object> user = ((MyApplication) getApplication()).getUserInfo();
 		tv_nickname.setText(isLogin() ? getParse().isNull(user.get("name")) : "未登录");
 	}
 

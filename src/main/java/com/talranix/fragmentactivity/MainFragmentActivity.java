@@ -147,7 +147,7 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 	}
 
 	protected boolean isLogin(){
-		Map<String, Object> user = ((MyApplication) getApplication()).getUser_2();
+		Map<String, Object> user = ((MyApplication) getApplication()).getUserInfo();
 		// A user map with "isDsf" true counts as logged in even without a stored password.
 		if (user != null && getParse().parseBool(user.get("isDsf"))) {
 			return true;

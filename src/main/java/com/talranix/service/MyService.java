@@ -143,7 +143,7 @@ public class MyService extends BaseService {
 		if (getApplication() == null || !isLogin()) {
 			return ;
 		}
-		user = ((MyApplication) getApplication()).getUser_2();
+		user = ((MyApplication) getApplication()).getUserInfo();
 		JSONObject json = new JSONObject();
 		try {
 			json.put("tok", Parse.getInstance().isNull(user.get("token")));
@@ -173,7 +173,7 @@ public class MyService extends BaseService {
 
 	protected boolean isLogin() {
 		Map<String, Object> user = ((MyApplication) getApplication())
-				.getUser_2();
+				.getUserInfo();
 		Map<String, String> userMap = ((MyApplication) getApplication())
 				.getUserMap();
 		// Logged in means a non-empty user map plus a userMap holding a userPWD entry.

@@ -45,7 +45,7 @@ public class AlarmFragment1 extends BaseFragment {
 	protected void init() {
 		setLayoutRes(R.layout.frament_bjtx);
 		isFrist = true;
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getUserInfo();
 	}
 
 	@Override

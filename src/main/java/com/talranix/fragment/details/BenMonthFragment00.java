@@ -97,7 +97,7 @@ public class BenMonthFragment00 extends BaseFragment {
 	protected void init() {
 		setLayoutRes(R.layout.frament_ep_month);
 		isFrist = true;
-		user = ((MyApplication)getActivity().getApplication()).getUser_2();
+		user = ((MyApplication)getActivity().getApplication()).getUserInfo();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class ElectricityFragment0 extends BaseFragment {
 	protected void init() {
 		setLayoutRes(R.layout.frament_ydyl);
 		isFrist = true;
-		user = ((MyApplication)getActivity().getApplication()).getUser_2();
+		user = ((MyApplication)getActivity().getApplication()).getUserInfo();
 	}
 
 

@@ -81,7 +81,7 @@ public class EpowerFragment5 extends BaseFragment {
 	protected void init() {
 		setLayoutRes(R.layout.frament_dldf);
 		isFrist = true;
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getUserInfo();
 		
 		// The three child fragments are created once and reused; the tab clicks only hide and show
 		// them.

@@ -120,7 +120,7 @@ public class FactorFragment4 extends BaseFragment{
 	protected void init() {
 		setLayoutRes(R.layout.frament_glys);
 		isFrist = true;
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getUserInfo();
 		pd = new ProgressDialog(getActivity());
 	}
 

@@ -68,7 +68,7 @@ public class LastMonthFragment02 extends BaseFragment {
 	protected void init() {
 		setLayoutRes(R.layout.frament_ep_month);
 		isFrist = true;
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getUserInfo();
 	}
 
 	@Override

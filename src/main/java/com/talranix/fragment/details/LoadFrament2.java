@@ -137,7 +137,7 @@ public class LoadFrament2 extends BaseFragment{
 	protected void init() {
 		setLayoutRes(R.layout.frament_qyfh);
 		isFrist = true;
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getUserInfo();
 		pd = new ProgressDialog(getActivity());
 	}
 

@@ -172,7 +172,7 @@ public class MdFragment3 extends BaseFragment {
 		setLayoutRes(R.layout.frament_md);
 		isFrist = true;
 		pd = new ProgressDialog(getActivity());
-		user = ((MyApplication)getActivity().getApplication()).getUser_2();
+		user = ((MyApplication)getActivity().getApplication()).getUserInfo();
 
 	}
 

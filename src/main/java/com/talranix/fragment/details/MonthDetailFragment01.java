@@ -65,7 +65,7 @@ public class MonthDetailFragment01 extends BaseFragment implements OnRefreshList
 		isFrist = true;
 		pd = new ProgressDialog(getActivity());
 		// The user map supplies customid for every request URL.
-		user = ((MyApplication) getActivity().getApplication()).getUser_2();
+		user = ((MyApplication) getActivity().getApplication()).getUserInfo();
 	}
 
 	@Override
