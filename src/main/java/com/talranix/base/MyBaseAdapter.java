@@ -16,7 +16,7 @@ import java.util.Map;
 public abstract class MyBaseAdapter extends BaseAdapter {
 	protected ArrayList<Map<String, Object>> list;
 	protected Context context;
-	protected LayoutInflater getInflater;
+	protected LayoutInflater inflater;
 	protected ImageLoader imageLoader;
 	protected DisplayImageOptions options;
 
@@ -24,7 +24,7 @@ public abstract class MyBaseAdapter extends BaseAdapter {
 			ImageLoader imageLoader, DisplayImageOptions options) {
 		this.list = list;
 		this.context = context;
-		this.getInflater = LayoutInflater.from(context);
+		this.inflater = LayoutInflater.from(context);
 		this.imageLoader = imageLoader;
 		this.options = options;
 	}

@@ -171,7 +171,7 @@ public class AddImgFragmentActivity01 extends MyBaseFragmentActivity implements
 		@Override
 		public View getView(int position, View layout, ViewGroup parent) {
 			if (layout == null) {
-				layout = getInflater.inflate(R.layout.item_add_img01, null);
+				layout = inflater.inflate(R.layout.item_add_img01, null);
 			}
 			Object path = getItem(position);
 			imageLoader.displayImage("file://" + getParse().isNull(path),

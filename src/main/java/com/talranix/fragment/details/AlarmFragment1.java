@@ -113,7 +113,7 @@ public class AlarmFragment1 extends BaseFragment {
 		@Override
 		public View getView(int position, View layout, ViewGroup parent) {
 			if (layout == null) {
-				layout = getInflater.inflate(R.layout.item_remind, null);
+				layout = inflater.inflate(R.layout.item_remind, null);
 			}
 			Map<String, Object> item = list.get(position);
 			((TextView) layout.findViewById(R.id.lname)).setText(getParse().isNull(item.get("lname")));

@@ -283,7 +283,7 @@ public class MonthDetailFragment01 extends BaseFragment implements OnRefreshList
 			// Inflates and caches the views only for new rows; recycled rows reuse the holder
 			// stored in the tag.
 			if (null == layout) {
-				layout = getInflater.inflate(R.layout.item_month_epower, null);
+				layout = inflater.inflate(R.layout.item_month_epower, null);
 				holder = new ViewHolder();
 				holder.tv_name1=(TextView)layout.findViewById(R.id.tv_name1);
 				holder.tv_ljdl=(TextView)layout.findViewById(R.id.tv_ljdl);
