@@ -153,11 +153,11 @@ public abstract class BaseShareFragmentActivity extends MyBaseFragmentActivity {
 	 */
 	protected void showShareDialog(final File file,final String title,final String content,final String URI,final IUiListener listener){
 		if(file == null){
-			Toast.makeText(getApplicationContext(), "获取图片失败！", 0).show();
+			Toast.makeText(getApplicationContext(), "获取图片失败！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(!file.exists()){
-			Toast.makeText(getApplicationContext(), "获取图片失败", 1).show();
+			Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// The API is kept in a field because the click handlers read it when sending to WeChat.
@@ -180,7 +180,7 @@ public abstract class BaseShareFragmentActivity extends MyBaseFragmentActivity {
 			WindowManager.LayoutParams wlp = dialog.getWindow().getAttributes();
 			// Stretching the dialog to the display width has to follow show(), because the window
 			// attributes are only applied to a showing dialog.
-			wlp.width = (int)getWindowManager().getDefaultDisplay().getWidth();
+			wlp.width = getWindowManager().getDefaultDisplay().getWidth();
 			dialog.getWindow().setAttributes(wlp);
 		}
 	}	
@@ -195,12 +195,12 @@ public abstract class BaseShareFragmentActivity extends MyBaseFragmentActivity {
 	 */
 	protected void sendWXPathImage(File file,String title,String content,String URI,IWXAPI api,boolean isSendMoments){
 		if(!api.isWXAppInstalled()){
-			Toast.makeText(getApplicationContext(), "请安装微信客户端", 0).show();
+			Toast.makeText(getApplicationContext(), "请安装微信客户端", Toast.LENGTH_SHORT).show();
 		}else if(isSendMoments&&!api.isWXAppSupportAPI()){
-			Toast.makeText(getApplicationContext(), "此版本不支持", 0).show();
+			Toast.makeText(getApplicationContext(), "此版本不支持", Toast.LENGTH_SHORT).show();
 		}else{
 			if(!file.exists()){
-				Toast.makeText(getApplicationContext(), "获取图片失败", 1).show();
+				Toast.makeText(getApplicationContext(), "获取图片失败", Toast.LENGTH_LONG).show();
 			}else{
 				WXWebpageObject webObj = new WXWebpageObject();
 				webObj.webpageUrl = URI;
@@ -256,10 +256,10 @@ public abstract class BaseShareFragmentActivity extends MyBaseFragmentActivity {
 	    mTencent.shareToQQ(this, params, listener);
 	}
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(mTencent != null){
-			mTencent.onActivityResult(arg0, arg1, arg2);
+			mTencent.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	class ShareDialogOnclick implements View.OnClickListener{

@@ -1,11 +1,11 @@
 package com.talranix.pullableview;
 
-public abstract interface Pullable
+public interface Pullable
 {
 	/**
 	 * Returns true when the view is at a position where a downward pull should start.
 	 */
-	public abstract boolean canPullDown();
+	boolean canPullDown();
 
-	public abstract boolean canPullUp();
+	boolean canPullUp();
 }

@@ -91,7 +91,7 @@ public class UpdateManager {
 				this.showUpdateDialog(handler);
 			} else {
 				if (!this.isFirst) {
-					Toast.makeText(mContext, "已经是最新版本", 0).show();
+					Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
 				} else {
 					if (handler != null) {
 						if (dataXML != null && MyApplication.context != null) {

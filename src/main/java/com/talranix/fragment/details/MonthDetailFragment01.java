@@ -94,7 +94,7 @@ public class MonthDetailFragment01 extends BaseFragment implements OnRefreshList
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH
-						|| (actionId == 0 && event.getAction() == KeyEvent.KEYCODE_SEARCH)) {
+						|| (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.KEYCODE_SEARCH)) {
 					String searStr = et_serch.getText().toString();
 					if(searStr!=""&&searStr.length()>0){
 						try {
