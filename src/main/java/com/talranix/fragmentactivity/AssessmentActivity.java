@@ -189,8 +189,8 @@ public class AssessmentActivity extends MyBaseFragmentActivity {
                     // base price. For example, |(500 - 620) × 30| = 3600. It is rounded to two
                     // decimals next.
                     mdanalysis = Math.abs((applyDemand - max) * price);
-                    mdanalysis = Double.valueOf(Parse.getInstance()
-                            .parseDouble(mdanalysis, "#.##"));
+                    mdanalysis = Parse.getInstance()
+                            .parseDouble(mdanalysis, "#.##");
                     // A positive adjustment counts as no saving. A negative one counts as its
                     // size, so -3.5 gives 3.5 and 2 gives 0.
                     if (rateAdjust > 0) {
@@ -198,8 +198,8 @@ public class AssessmentActivity extends MyBaseFragmentActivity {
                     } else {
                         factoranalysis = Math.abs(rateAdjust);
                     }
-                    factoranalysis = Double.valueOf(Parse.getInstance()
-                            .parseDouble(factoranalysis, "#.##"));
+                    factoranalysis = Parse.getInstance()
+                            .parseDouble(factoranalysis, "#.##");
                     // 5% of the peak-valley price gap per kWh. For example, a peak of 1.2 and a
                     // valley of 0.4 give 0.04, and 10000 kWh give 400, shown as "400.00".
                     double fc = (fprice - gprice) * 0.05;

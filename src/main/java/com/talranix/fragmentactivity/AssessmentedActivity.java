@@ -67,10 +67,10 @@ public class AssessmentedActivity extends MyBaseFragmentActivity {
 		String intentAdvice = intent.getStringExtra("advice");
 		String intentMeasures = intent.getStringExtra("measures");
 		// A missing extra is joined as the text "null", so callers must always set all five keys.
-		tV_mdanalysis.setText(String.valueOf("MD申报理论节能空间为："+intentMd)+"元");
+		tV_mdanalysis.setText("MD申报理论节能空间为："+intentMd+"元");
 		// The power-factor saving is shown as the bare number, with no label or unit.
 		tV_factoranalysis.setText(String.valueOf(intentFactor));
-		tV_fpganalysis.setText(String.valueOf("错峰用电基本节能空间为："+intentFpg)+"元");
+		tV_fpganalysis.setText("错峰用电基本节能空间为："+intentFpg+"元");
 		tV_evaluate.setText(intentAdvice);
 		tV_measures.setText(intentMeasures);
 	}

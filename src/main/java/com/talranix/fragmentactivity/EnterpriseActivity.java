@@ -226,7 +226,7 @@ public class EnterpriseActivity extends MyBaseFragmentActivity {
 		ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(30);
 		for (int i = 0; i < runningService.size(); i++) {
-			if (runningService.get(i).service.getClassName().toString().equals("com.talranix.service.MyService")) {
+			if (runningService.get(i).service.getClassName().equals("com.talranix.service.MyService")) {
 				return true;
 			}
 		}

@@ -93,7 +93,7 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 
 		for (int i = 0; i < runningService.size(); i++) {
 
-			if (runningService.get(i).service.getClassName().toString().equals("com.talranix.service.MyService")) {
+			if (runningService.get(i).service.getClassName().equals("com.talranix.service.MyService")) {
 
 				return true;
 

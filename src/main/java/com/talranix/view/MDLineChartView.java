@@ -12,7 +12,6 @@ import com.talranix.dianguanjia.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 import org.xclcharts.chart.LineChart;
@@ -81,8 +80,8 @@ public class MDLineChartView extends GraphicalView {
 			if (maxmd != null) {
 				if (types.equals("factor")) {
 
-					chart.getDataAxis().setAxisMax((double) 1);
-					chart.getDataAxis().setAxisSteps((double)0.5);
+					chart.getDataAxis().setAxisMax(1);
+					chart.getDataAxis().setAxisSteps(0.5);
 				} else {
 					double max = 0;
 					try {
@@ -93,7 +92,6 @@ public class MDLineChartView extends GraphicalView {
 						max = 100;
 					}
 					int maxint = (int) max;
-					int tenth = maxint / 10;
 		
 					String string = String.valueOf(maxint);
 					int digits = string.length();// 判断有几位
@@ -102,21 +100,21 @@ public class MDLineChartView extends GraphicalView {
 					// and parseInt throws; the outer catch then leaves the axis unset.
 					int firstDigit = Integer.parseInt(string.substring(0, 1));
 					// 首位加一后取整到同一数量级
-					maxint = (int) ((firstDigit + 1) * Math.pow((double) 10, (double) digits - 1));
+					maxint = (int) ((firstDigit + 1) * Math.pow(10, digits - 1));
 					// Values below 1 truncate to 0, giving (0+1)*10^0 = 1; the integer step 1/10
 					// would be 0, so 0.5 is used instead.
 					if (maxint == 1) {
-						chart.getDataAxis().setAxisMax((double) 1);
-						chart.getDataAxis().setAxisSteps((double)0.5);
+						chart.getDataAxis().setAxisMax(1);
+						chart.getDataAxis().setAxisSteps(0.5);
 					} else {
-						chart.getDataAxis().setAxisMax((double) maxint);
+						chart.getDataAxis().setAxisMax(maxint);
 						chart.getDataAxis().setAxisSteps((double) maxint / 10);
 					}
 				}
 
 			} else {
-				chart.getDataAxis().setAxisMax((double) 100);
-				chart.getDataAxis().setAxisSteps((double) 10);
+				chart.getDataAxis().setAxisMax(100);
+				chart.getDataAxis().setAxisSteps(10);
 			}
 			
 			// 设置轴不显示
@@ -189,7 +187,6 @@ public class MDLineChartView extends GraphicalView {
 		
 		if(itemList!=null&&itemList.size()>0){
 			
-			List<String> datass=new ArrayList<String>();
 			for(int i=0;i<itemList.size();i++){
 					// "qyfh" rows label by "tm"; other rows need "day" in a/b/c form, and the
 					// third slash-separated part becomes the label. Fewer than two slashes throws
@@ -201,7 +198,6 @@ public class MDLineChartView extends GraphicalView {
 					String data2=itemList.get(i).get("day").toString();
 					if(data2!=null&&!"".equals(data2)){
 						String[] datas=data2.split("/");
-						datass.add(datas[2]);
 						labels.add(datas[2]);
 						}
 					}

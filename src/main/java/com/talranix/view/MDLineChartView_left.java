@@ -8,7 +8,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 
 import org.xclcharts.chart.LineChart;
@@ -74,8 +73,8 @@ public class MDLineChartView_left extends GraphicalView {
 			if (maxmd != null) {
 				if (types.equals("factor")) {
 
-					chart.getDataAxis().setAxisMax((double) 1);
-					chart.getDataAxis().setAxisSteps((double)0.5);
+					chart.getDataAxis().setAxisMax(1);
+					chart.getDataAxis().setAxisSteps(0.5);
 				} else {
 					double max = 0;
 					try {
@@ -84,7 +83,6 @@ public class MDLineChartView_left extends GraphicalView {
 						max = 100;
 					}
 					int maxint = (int) max;
-					int tenth = maxint / 10;
 		
 					String string = String.valueOf(maxint);
 					int digits = string.length();// 判断有几位
@@ -92,19 +90,19 @@ public class MDLineChartView_left extends GraphicalView {
 					// default range.
 					int firstDigit = Integer.parseInt(string.substring(0, 1));
 					// 首位加一后取整到同一数量级
-					maxint = (int) ((firstDigit + 1) * Math.pow((double) 10, (double) digits - 1));
+					maxint = (int) ((firstDigit + 1) * Math.pow(10, digits - 1));
 					if (maxint == 1) {
-						chart.getDataAxis().setAxisMax((double) 1);
-						chart.getDataAxis().setAxisSteps((double)0.5);
+						chart.getDataAxis().setAxisMax(1);
+						chart.getDataAxis().setAxisSteps(0.5);
 					} else {
-						chart.getDataAxis().setAxisMax((double) maxint);
+						chart.getDataAxis().setAxisMax(maxint);
 						chart.getDataAxis().setAxisSteps((double) maxint / 10);
 					}
 				}
 
 			} else {
-				chart.getDataAxis().setAxisMax((double) 100);
-				chart.getDataAxis().setAxisSteps((double) 10);
+				chart.getDataAxis().setAxisMax(100);
+				chart.getDataAxis().setAxisSteps(10);
 			}
 			chart.getCategoryAxis().setVisible(false);
 			chart.setTopAxisVisible(false);
@@ -146,7 +144,6 @@ public class MDLineChartView_left extends GraphicalView {
 		
 		if(itemList!=null&&itemList.size()>0){
 			
-			List<String> datass=new ArrayList<String>();
 			for(int i=0;i<itemList.size();i++){
 				if(types.equals("qyfh")){
 					labels.add(itemList.get(i).get("tm").toString());
@@ -154,7 +151,6 @@ public class MDLineChartView_left extends GraphicalView {
 					String data2=itemList.get(i).get("day").toString();
 					if(data2!=null&&!"".equals(data2)){
 						String[] datas=data2.split("/");
-						datass.add(datas[2]);
 						labels.add(datas[2]);
 						}
 					}
