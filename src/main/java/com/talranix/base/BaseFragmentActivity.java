@@ -53,7 +53,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	private final int exitAnim = android.R.anim.slide_out_right;
 
 	protected int statusBarHeight;
-	protected DisplayMetrics dm = new DisplayMetrics();;
+	protected DisplayMetrics dm = new DisplayMetrics();
 	protected Animation animation;
 	protected FragmentTransaction ft;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -395,7 +395,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 							.getInstance().getList(mapXML, "result");
 					// An empty or missing result list is ignored, so polling goes on.
 					if (list != null && list.size() > 0) {
-						getParse().isNull(list.get(0).get("token"));
 						// Any code other than "200" stops polling before the dialog is shown, so
 						// the dialog appears at most once per failed reply.
 						if (!getParse().isNull(list.get(0).get("code"))

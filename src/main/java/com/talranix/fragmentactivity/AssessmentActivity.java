@@ -114,12 +114,10 @@ public class AssessmentActivity extends MyBaseFragmentActivity {
                 // area still visible.
                 decorView.getWindowVisibleDisplayFrame(r);
 
-                int heightDiff = getWindow().getDecorView().getRootView()
-                        .getHeight() - r.bottom;
-
                 // onClick reads this value. A navigation bar also leaves a small gap, so only a gap
                 // above 15% of the window is taken as "keyboard open".
-                heightDifference = heightDiff;
+                heightDifference = getWindow().getDecorView().getRootView()
+                        .getHeight() - r.bottom;
                 Log.d("Keyboard Size", "Size: " + heightDifference);
             }
         };

@@ -92,7 +92,6 @@ public class AssessmentedActivity extends MyBaseFragmentActivity {
 		switch (v.getId()) {
 		case R.id.ll_return:
 			finish();
-			finish();
 			overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			break;
 		default:

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -99,39 +98,27 @@ public class ElectricityActivity extends MyBaseFragmentActivity implements View.
 		case R.id.R1:
 			// Until the first successful load sets oldFragment, addOrShowFragment does nothing, so
 			// tapping a tab before data arrives has no effect.
-			FragmentManager fm_r1 = getSupportFragmentManager();
-			FragmentTransaction ft_r1 = fm_r1.beginTransaction();
-			addOrShowFragment(ft_r1, electricityFragment0);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), electricityFragment0);
 			ll_modify.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.R2:
-			FragmentManager fm_r2 = getSupportFragmentManager();
-			FragmentTransaction ft_r2 = fm_r2.beginTransaction();
-			addOrShowFragment(ft_r2, alarmFragment1);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), alarmFragment1);
 			ll_modify.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.R3:
-			FragmentManager fm_r3 = getSupportFragmentManager();
-			FragmentTransaction ft_r3 = fm_r3.beginTransaction();
-			addOrShowFragment(ft_r3, loadFrament2);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), loadFrament2);
 			ll_modify.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.R4:
-			FragmentManager fm_r4 = getSupportFragmentManager();
-			FragmentTransaction ft_r4 = fm_r4.beginTransaction();
-			addOrShowFragment(ft_r4, mdFragment3);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), mdFragment3);
 			ll_modify.setVisibility(View.VISIBLE);
 			break;
 		case R.id.R5:
-			FragmentManager fm_r5 = getSupportFragmentManager();
-			FragmentTransaction ft_r5 = fm_r5.beginTransaction();
-			addOrShowFragment(ft_r5, factorFragment4);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), factorFragment4);
 			ll_modify.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.R6:
-			FragmentManager fm_r6 = getSupportFragmentManager();
-			FragmentTransaction ft_r6 = fm_r6.beginTransaction();
-			addOrShowFragment(ft_r6, epowerFragment5);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), epowerFragment5);
 			ll_modify.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.lL_noshow:
@@ -320,9 +307,7 @@ public class ElectricityActivity extends MyBaseFragmentActivity implements View.
 			if (oldFragment == electricityFragment0) {
 				electricityFragment0.clearAll();
 			}
-			FragmentManager fm_item = getSupportFragmentManager();
-			FragmentTransaction ft_item = fm_item.beginTransaction();
-			addOrShowFragment(ft_item, electricityFragment0);
+			addOrShowFragment(getSupportFragmentManager().beginTransaction(), electricityFragment0);
 		} else {
 			utils.showToast(getApplicationContext(), "请选择电源编号");
 		}

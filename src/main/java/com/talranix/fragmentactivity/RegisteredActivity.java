@@ -746,7 +746,6 @@ public class RegisteredActivity extends MyBaseFragmentActivity implements
 	private void startXiangJi(int requestCode) {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
-			MyApplication.fileUri = null;
 			MyApplication.fileUri = new File(Environment
 					.getExternalStorageDirectory().getPath()
 					+ "/TALRANIX_images");

@@ -162,7 +162,6 @@ public class UpdateManager {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						if (flag) { // 强制更新才退出应用程序。
-							CrashHandler.getInstance();
 							CrashHandler.exit();
 						} else {
 							// 非强制更新，进程正常执行
@@ -195,7 +194,6 @@ public class UpdateManager {
 						dialog.dismiss();
 						isInterceptDownload = true;
 						if (flag) { // 强制更新才退出应用程序。
-							CrashHandler.getInstance();
 							CrashHandler.exit();
 						} else {
 							// 非强制更新，进程正常执行
@@ -244,7 +242,6 @@ public class UpdateManager {
 											int which) {
 										dialog.dismiss();
 										if (flag) { // 强制更新才退出应用程序。
-											CrashHandler.getInstance();
 											CrashHandler.exit();
 										} else {
 											mHandler.sendEmptyMessage(0x8100);
@@ -330,7 +327,6 @@ public class UpdateManager {
 				MyUtils.getInstance().showToast(
 						mContext.getApplicationContext(), "下载失败！");
 				if (flag) { // 强制更新才结束应用程序。
-					CrashHandler.getInstance();
 					CrashHandler.finish();
 				} else {
 					if (isFirst) {
@@ -351,7 +347,7 @@ public class UpdateManager {
 				+ "ExampleClinic" + getParse().isNull(info.get("title")) + ".apk");
 		if (apkfile.exists()) {
 			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setDataAndType(Uri.fromFile(new File(apkfile.getAbsolutePath())),
+			i.setDataAndType(Uri.fromFile(apkfile),
 					"application/vnd.android.package-archive");
 			mContext.startActivity(i);
 		}

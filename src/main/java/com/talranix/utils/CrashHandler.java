@@ -10,13 +10,8 @@ import java.util.List;
  */
 public class CrashHandler {
 	private static final List<Activity> activityList = new ArrayList<Activity>();
-	private static final CrashHandler instance = new CrashHandler();
 
 	private CrashHandler() {
-	}
-
-	public static CrashHandler getInstance() {
-		return instance;
 	}
 
 	public static void add(Activity activity) {
