@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the jobs rest on: Resolve (wire format), Parse, and the request classes' codes. */
+/** The rules the screens rest on: Resolve (wire format), Parse, and the request classes' codes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTest {
 	private static final String CLOSED = "http://127.0.0.1:1/x";
