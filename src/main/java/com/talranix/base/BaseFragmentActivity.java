@@ -130,9 +130,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		getData();
 	}
 
-	private void loge(String message) {
-	}
-
 	/**
 	 * 子类初始化的控件 比如：requestWindowFeature
 	 */

@@ -198,10 +198,6 @@ public class ElectricityActivity extends MyBaseFragmentActivity implements View.
 		}
 	}
 
-	private Object get(ArrayList<Map<String, Object>> deviceList) {
-		return null;
-	}
-
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_usedian_1see);

@@ -110,8 +110,7 @@ public class EnterpriseActivity extends MyBaseFragmentActivity {
 							// 开启后台服务
 							startService(new Intent(EnterpriseActivity.this, MyService.class));
 						}
-						Intent intent;
-						intent = new Intent(getApplicationContext(), MainActivity.class);
+						Intent intent = new Intent(getApplicationContext(), MainActivity.class);
 						startActivity(intent);
 						this.finish();
 						overridePendingTransition(R.anim.right_in, R.anim.left_out);
